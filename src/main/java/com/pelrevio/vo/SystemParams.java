@@ -95,48 +95,24 @@ public class SystemParams {
 		return sessionId;
 	}
 
-	public void setSessionId(String sessionId) {
-		this.sessionId = sessionId;
-	}
-
 	public String getLoginId() {
 		return loginId;
-	}
-
-	public void setLoginId(String loginId) {
-		this.loginId = loginId;
 	}
 
 	public long getUserId() {
 		return userId;
 	}
 
-	public void setUserId(long userId) {
-		this.userId = userId;
-	}
-
 	public long getShopId() {
 		return shopId;
-	}
-
-	public void setShopId(long shopId) {
-		this.shopId = shopId;
 	}
 
 	public String getNickName() {
 		return nickName;
 	}
 
-	public void setNickName(String nickName) {
-		this.nickName = nickName;
-	}
-
 	public String getFaceIndex() {
 		return faceIndex;
-	}
-
-	public void setFaceIndex(String faceIndex) {
-		this.faceIndex = faceIndex;
 	}
 
 	public short getStatus() {

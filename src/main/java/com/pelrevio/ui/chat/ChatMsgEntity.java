@@ -8,10 +8,7 @@ public class ChatMsgEntity {
 	private String date;
 	private String text;
 	/** true = 收到的消息, false = 自己发送的 */
-	private boolean isComMsg = true;
-
-	public ChatMsgEntity() {
-	}
+	private boolean isComMsg;
 
 	public ChatMsgEntity(String name, String date, String text, boolean isComMsg) {
 		this.name = name;
@@ -24,31 +21,15 @@ public class ChatMsgEntity {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public String getDate() {
 		return date;
-	}
-
-	public void setDate(String date) {
-		this.date = date;
 	}
 
 	public String getText() {
 		return text;
 	}
 
-	public void setText(String text) {
-		this.text = text;
-	}
-
 	public boolean getMsgType() {
 		return isComMsg;
-	}
-
-	public void setMsgType(boolean isComMsg) {
-		this.isComMsg = isComMsg;
 	}
 }

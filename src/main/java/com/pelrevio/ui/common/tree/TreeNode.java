@@ -99,10 +99,6 @@ public class TreeNode {
 		return false;
 	}
 
-	public TreeNode getParent() {
-		return parent;
-	}
-
 	public int getLevel() {
 		return parent == null ? 0 : parent.getLevel() + 1;
 	}
@@ -125,10 +121,6 @@ public class TreeNode {
 
 	public String getTitle() {
 		return title;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
 	}
 
 	public String getDescription() {
@@ -155,16 +147,8 @@ public class TreeNode {
 		this.status = status;
 	}
 
-	public int getSex() {
-		return sex;
-	}
-
 	public void setSex(int sex) {
 		this.sex = sex;
-	}
-
-	public Object getData() {
-		return data;
 	}
 
 	public void setData(Object data) {
