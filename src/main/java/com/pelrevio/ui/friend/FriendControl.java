@@ -58,6 +58,7 @@ public class FriendControl {
 					// throw.
 					int type = Integer.parseInt(rs.getAttribute("type", "0"));
 					question = rs.getAttribute("question", "");
+					errMessage = question;
 					
 					// On success, the validate type becomes the message code. Only codes
 					// 20001–20009 show anything.

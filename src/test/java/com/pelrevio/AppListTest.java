@@ -1,0 +1,59 @@
+package com.pelrevio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.ViewGroup;
+
+import com.pelrevio.ui.AppListActivity;
+import com.pelrevio.ui.news.SendNewsActivity;
+import com.pelrevio.util.Config;
+import com.pelrevio.vo.SystemParams;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+public class AppListTest extends AppTest {
+	private AppListActivity apps;
+
+	private void click(int row) {
+		((ViewGroup) apps.findViewById(R.id.tableView)).getChildAt(row).performClick();
+	}
+
+	@Test
+	public void mailOpensBrowserWithSessionAndEcSpaceOpensNews() throws Exception {
+		login("alice", "alice123");
+		apps = launch(AppListActivity.class, null);
+		click(0);
+		String session = SystemParams.getInstance().getSessionId();
+		assertEquals(Config.ggmail + "mail/login_jump.html?sessionId=" + session, nextStarted(apps).getDataString());
+		assertTrue(session.length() > 0);
+		click(3);
+		assertEquals(SendNewsActivity.class.getName(), nextStarted(apps).getComponent().getClassName());
+	}
+
+	@Test
+	public void missingAppShowsDownloadDialog() throws Exception {
+		apps = launch(AppListActivity.class, null);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		click(1);
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(screenText(d.getWindow().getDecorView()).contains("未安装商务通"));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+		d.findViewById(R.id.submit_butt).performClick();
+		assertEquals("http://downloads.example/download/swt.apk", nextStarted(apps).getDataString());
+		assertFalse(d.isShowing());
+
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		click(1);
+		d = ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.cancel_butt).performClick();
+		assertFalse(d.isShowing());
+		assertNull(shadowOf(apps).getNextStartedActivity());
+	}
+}

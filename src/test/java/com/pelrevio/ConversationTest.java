@@ -1,0 +1,116 @@
+package com.pelrevio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelrevio.data.DataManager;
+import com.pelrevio.ui.ConversationActivity;
+
+import imserver.ImServer;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.net.Socket;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+public class ConversationTest extends AppTest {
+	private ConversationActivity open(long... ids) throws Exception {
+		login("alice", "alice123");
+		Context app = RuntimeEnvironment.getApplication();
+		waitFor(() -> contacts(app).equals("-3:3 "));	// the mail reminder arrived on the socket
+		for (long id : ids)
+			DataManager.getInstance(app).addContact(id, 0);
+		return launch(ConversationActivity.class, null);
+	}
+
+	/** The recent contacts in the store, "id:type " each. */
+	static String contacts(Context ctx) {
+		StringBuilder sb = new StringBuilder();
+		Cursor c = DataManager.getInstance(ctx).cur("contact", new String[] { "id", "type" });
+		while (c.moveToNext())
+			sb.append(c.getLong(0)).append(':').append(c.getInt(1)).append(' ');
+		c.close();
+		return sb.toString();
+	}
+
+	/** The titles that a list of tree nodes shows. */
+	static String rows(ListView list) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			sb.append(((com.pelrevio.ui.common.tree.TreeNode) list.getAdapter().getItem(i)).getTitle()).append(',');
+		return sb.toString();
+	}
+
+	@Test
+	public void recentContactsListedAndDeleted() throws Exception {
+		ConversationActivity a = open(2, 3);
+		ListView list = (ListView) a.findViewById(R.id.conversation_list);
+		assertEquals("Carol,Bob,GG邮件提醒,", rows(list));
+
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		TextView delete = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.submit_butt);
+		assertEquals("删除", delete.getText().toString());
+		delete.performClick();
+		assertEquals("Bob,GG邮件提醒,", rows(list));
+		assertEquals("-3:3 2:0 ", contacts(a));
+	}
+
+	@Test
+	public void statusDialogSetsOwnStatusSeenByOthers() throws Exception {
+		ConversationActivity a = open();
+		ImageView head = (ImageView) a.findViewById(R.id.myImg);
+		assertTrue(badge(head).endsWith("drawable/status_online"));
+		head.performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(d).clickOnItem(1);	// 忙碌
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> badge(head).endsWith("drawable/status_busy"));
+
+		try (Bob bob = new Bob()) {
+			waitFor(() -> bob.status(1).contains("status=\"20\""));
+		}
+	}
+
+	/** Bob logged in over a raw socket of the server replacement. */
+	static class Bob implements AutoCloseable {
+		Socket s = new Socket("127.0.0.1", 8091);
+		PrintWriter out = new PrintWriter(new OutputStreamWriter(s.getOutputStream(), "UTF-8"), true);
+		BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
+
+		Bob() throws IOException {
+			s.setSoTimeout(5000);
+			out.println("<cim client=\"bs\" type=\"login\"><user sessionId=\"" + ImServer.login("bob", "bob123") + "\" status=\"10\"/></cim>");
+		}
+
+		/** The server's answer to a status query for one user. */
+		String status(long id) throws IOException {
+			out.println("<cim client=\"bs\" type=\"queryStatus\"><userList><user id=\"" + id + "\"/></userList></cim>");
+			return in.readLine();
+		}
+
+		public void close() throws IOException {
+			s.close();
+		}
+	}
+
+	/** What the legacy graphics drew into the head image, last the badge. */
+	private static String badge(ImageView v) {
+		return shadowOf(((BitmapDrawable) v.getDrawable()).getBitmap()).getDescription();
+	}
+}
