@@ -17,9 +17,7 @@ import com.pelrevio.util.Config;
 
 import imserver.ImServer;
 
-import java.io.BufferedReader;
 import java.net.HttpURLConnection;
-import java.net.Socket;
 import java.net.URL;
 import java.util.Scanner;
 
@@ -69,9 +67,8 @@ public class AddFriendTest extends AppTest {
 		c.setDoOutput(true);
 		c.getOutputStream().write(("fn=setFriend&op=add&friendId=1&sessionId=" + ImServer.login("dave", "dave123")).getBytes());
 		assertTrue(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("code=\"2002\""));
-		try (Socket dave = new Socket("127.0.0.1", 8091)) {
-			BufferedReader in = MainTest.imLogin(dave, "dave", "dave123");
-			waitFor(() -> in.readLine().startsWith("<cim type=\"addFriendApply\"><user id=\"1\""));
+		try (ImClient dave = new ImClient("dave", "dave123")) {
+			waitFor(() -> dave.readLine().startsWith("<cim type=\"addFriendApply\"><user id=\"1\""));
 		}
 	}
 

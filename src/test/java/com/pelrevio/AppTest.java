@@ -16,6 +16,10 @@ import com.pelrevio.ui.MainActivity;
 
 import imserver.ImServer;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.Socket;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -80,5 +84,35 @@ public abstract class AppTest {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				sb.append(screenText(((ViewGroup) v).getChildAt(i)));
 		return sb.toString();
+	}
+
+	/** Another user on the IM socket of the server replacement, as a raw client. */
+	public static class ImClient implements AutoCloseable {
+		private Socket s = new Socket("127.0.0.1", 8091);
+		private BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
+
+		public ImClient(String loginId, String password) throws IOException {
+			s.setSoTimeout(10000);
+			send("<cim client=\"bs\" type=\"login\"><user sessionId=\"" + ImServer.login(loginId, password)
+					+ "\" status=\"10\"/></cim>");
+		}
+
+		public void send(String line) throws IOException {
+			s.getOutputStream().write((line + "\n").getBytes("UTF-8"));
+		}
+
+		public String readLine() throws IOException {
+			return in.readLine();
+		}
+
+		/** The server's answer to a status query for one user. */
+		public String status(long id) throws IOException {
+			send("<cim client=\"bs\" type=\"queryStatus\"><userList><user id=\"" + id + "\"/></userList></cim>");
+			return readLine();
+		}
+
+		public void close() throws IOException {
+			s.close();
+		}
 	}
 }

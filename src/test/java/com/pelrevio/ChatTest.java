@@ -20,32 +20,16 @@ import com.pelrevio.vo.CimWSReturn;
 import imserver.ImServer;
 
 import java.io.*;
-import java.net.Socket;
 import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
 
 public class ChatTest extends AppTest {
-	private Socket bob;
-	private BufferedReader bobIn;
-
 	@Before
 	public void noChatOpen() {
 		ChatActivity.current = null;	// earlier tests leave their chats resumed
 		CachMsg.getInstance().remove(2);
-	}
-
-	/** Bob on a raw socket, logged in. */
-	private void bobLogin() throws IOException {
-		bob = new Socket("127.0.0.1", 8091);
-		bob.setSoTimeout(10000);
-		bobIn = new BufferedReader(new InputStreamReader(bob.getInputStream(), UTF_8));
-		bobSend("<cim client=\"bs\" type=\"login\"><user sessionId=\"" + ImServer.login("bob", "bob123") + "\" status=\"10\"/></cim>");
-	}
-
-	private void bobSend(String line) throws IOException {
-		bob.getOutputStream().write((line + "\n").getBytes(UTF_8));
 	}
 
 	private static ChatActivity openChat() {
@@ -64,17 +48,17 @@ public class ChatTest extends AppTest {
 	@Test
 	public void chatBetweenTwoAccounts() throws Exception {
 		login("alice", "alice123");
-		bobLogin();
+		ImClient bob = new ImClient("bob", "bob123");
 		ChatActivity chat = openChat();
 		assertEquals("Bob", ((TextView) chat.findViewById(R.id.topTile)).getText().toString());
 		chat.findViewById(R.id.btn_send).performClick();	// empty: nothing
 		assertEquals(0, list(chat).getAdapter().getCount());
 		((TextView) chat.findViewById(R.id.et_sendmessage)).setText("hi <bob>");
 		chat.findViewById(R.id.btn_send).performClick();
-		String got = bobIn.readLine();	// the first thing bob gets is the text, not an empty message
+		String got = bob.readLine();	// the first thing bob gets is the text, not an empty message
 		assertTrue(got, got.contains("type=\"message\"") && got.contains("fromUserId=\"1\"") && got.contains(">hi &lt;bob&gt;<"));
 
-		bobSend("<cim client=\"bs\" type=\"message\"><msg toUserId=\"1\">hello alice</msg></cim>");
+		bob.send("<cim client=\"bs\" type=\"message\"><msg toUserId=\"1\">hello alice</msg></cim>");
 		waitFor(() -> list(chat).getAdapter().getCount() == 2);
 		assertEquals("hello alice", text(chat, 1));
 
@@ -90,8 +74,8 @@ public class ChatTest extends AppTest {
 		FaceConversionUtil.getInstace().calec();
 		FaceConversionUtil.getInstace().getFileText(org.robolectric.RuntimeEnvironment.getApplication());
 		login("alice", "alice123");
-		bobLogin();
-		bobSend("<cim client=\"bs\" type=\"message\"><msg toUserId=\"1\">hi [微笑]</msg></cim>");
+		ImClient bob = new ImClient("bob", "bob123");
+		bob.send("<cim client=\"bs\" type=\"message\"><msg toUserId=\"1\">hi [微笑]</msg></cim>");
 		waitFor(() -> CachMsg.getInstance().getUserChatList(2).size() == 1);
 		ChatActivity chat = openChat();
 		assertEquals("hi [微笑]", text(chat, 0));

@@ -42,7 +42,7 @@ public class ContactsTest extends AppTest {
 
 	@Test
 	public void statusFollowsServer() throws Exception {
-		try (ConversationTest.Bob bob = new ConversationTest.Bob()) {
+		try (ImClient bob = new ImClient("bob", "bob123")) {
 			bob.status(2);	// answered once bob is online
 			TreeNode friends = open().friendExpandableListAdapter.getRoot();
 			waitFor(() -> friends.find(2).getStatus() == 10);

@@ -15,15 +15,6 @@ import android.widget.TextView;
 import com.pelrevio.data.DataManager;
 import com.pelrevio.ui.ConversationActivity;
 
-import imserver.ImServer;
-
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.PrintWriter;
-import java.net.Socket;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -82,30 +73,8 @@ public class ConversationTest extends AppTest {
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> badge(head).endsWith("drawable/status_busy"));
 
-		try (Bob bob = new Bob()) {
+		try (ImClient bob = new ImClient("bob", "bob123")) {
 			waitFor(() -> bob.status(1).contains("status=\"20\""));
-		}
-	}
-
-	/** Bob logged in over a raw socket of the server replacement. */
-	static class Bob implements AutoCloseable {
-		Socket s = new Socket("127.0.0.1", 8091);
-		PrintWriter out = new PrintWriter(new OutputStreamWriter(s.getOutputStream(), "UTF-8"), true);
-		BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
-
-		Bob() throws IOException {
-			s.setSoTimeout(5000);
-			out.println("<cim client=\"bs\" type=\"login\"><user sessionId=\"" + ImServer.login("bob", "bob123") + "\" status=\"10\"/></cim>");
-		}
-
-		/** The server's answer to a status query for one user. */
-		String status(long id) throws IOException {
-			out.println("<cim client=\"bs\" type=\"queryStatus\"><userList><user id=\"" + id + "\"/></userList></cim>");
-			return in.readLine();
-		}
-
-		public void close() throws IOException {
-			s.close();
 		}
 	}
 

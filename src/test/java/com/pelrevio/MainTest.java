@@ -12,29 +12,9 @@ import com.pelrevio.ui.ConversationActivity;
 import com.pelrevio.ui.chat.ChatHistoryActivity;
 import com.pelrevio.ui.chat.ChatMenuActivity;
 
-import imserver.ImServer;
-
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.PrintWriter;
-import java.net.Socket;
-
 import org.junit.Test;
 
 public class MainTest extends AppTest {
-	/** A second user on the IM socket, as a raw client: logs in and returns its reader. */
-	static BufferedReader imLogin(Socket s, String loginId, String password) throws Exception {
-		s.setSoTimeout(5000);
-		send(s, "<cim client=\"bs\" type=\"login\"><user sessionId=\"" + ImServer.login(loginId, password) + "\" status=\"10\"/></cim>");
-		return new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
-	}
-
-	static void send(Socket s, String line) throws Exception {
-		PrintWriter w = new PrintWriter(new OutputStreamWriter(s.getOutputStream(), "UTF-8"), true);
-		w.println(line);
-	}
-
 	@Test
 	public void mainScreenHasThreeTabsAndGoesOnline() throws Exception {
 		TabHost tabs = login("alice", "alice123").getTabHost();
@@ -43,12 +23,8 @@ public class MainTest extends AppTest {
 		for (int i = 0; i < 3; i++)
 			assertEquals(screens[i].getName(), shadowOf(shadowOf(tabs).getSpecByTag(tags[i])).getContentAsIntent()
 					.getComponent().getClassName());
-		try (Socket bob = new Socket("127.0.0.1", 8091)) {
-			final BufferedReader in = imLogin(bob, "bob", "bob123");
-			waitFor(() -> {
-				send(bob, "<cim client=\"bs\" type=\"queryStatus\"><userList><user id=\"1\"/></userList></cim>");
-				return in.readLine().contains("<user id=\"1\" status=\"10\"/>");
-			});
+		try (ImClient bob = new ImClient("bob", "bob123")) {
+			waitFor(() -> bob.status(1).contains("<user id=\"1\" status=\"10\"/>"));
 		}
 	}
 
