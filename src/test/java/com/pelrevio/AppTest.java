@@ -78,8 +78,12 @@ public abstract class AppTest {
 		StringBuilder sb = new StringBuilder();
 		if (v.getVisibility() != View.VISIBLE)
 			return "";
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
-			sb.append(((TextView) v).getText()).append('\n');
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			TextView t = (TextView) v;
+			// a password field shows its transformed text (dots)
+			sb.append(t.getTransformationMethod() == null ? t.getText()
+					: t.getTransformationMethod().getTransformation(t.getText(), t)).append('\n');
+		}
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				sb.append(screenText(((ViewGroup) v).getChildAt(i)));
