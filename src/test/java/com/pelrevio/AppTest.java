@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.pelrevio.net.socket.CimSocket;
 import com.pelrevio.ui.LoginActivity;
 import com.pelrevio.ui.MainActivity;
+import com.pelrevio.util.Config;
 
 import imserver.ImServer;
 
@@ -92,7 +93,7 @@ public abstract class AppTest {
 
 	/** Another user on the IM socket of the server replacement, as a raw client. */
 	public static class ImClient implements AutoCloseable {
-		private Socket s = new Socket("127.0.0.1", 8091);
+		private Socket s = new Socket(Config.socketHost, Config.socketPort);
 		private BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
 
 		public ImClient(String loginId, String password) throws IOException {
