@@ -82,4 +82,17 @@ public class ContactsTest extends AppTest {
 		assertEquals("3", chat.getStringExtra("faceIndex"));
 		assertTrue((" " + ConversationTest.contacts(a)).contains(" 3:0 "));
 	}
+
+	@Test
+	public void shopDepartmentExpandsThenOpensChat() throws Exception {
+		ContactPagerActivity a = open();
+		ListView shop = (ListView) a.viewPager.getChildAt(0);	// the first page
+		assertEquals(2, shop.getCount());
+		shop.performItemClick(null, 0, 0);	// 销售部 opens in place
+		assertEquals("销售部,Alice,Carol,技术部,", ConversationTest.rows(shop));
+		shop.performItemClick(null, 2, 0);
+		assertEquals("Carol", shadowOf(a).getNextStartedActivity().getStringExtra("userName"));
+		shop.performItemClick(null, 0, 0);
+		assertEquals(2, shop.getCount());
+	}
 }

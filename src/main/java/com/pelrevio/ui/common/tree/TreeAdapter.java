@@ -1,9 +1,6 @@
 package com.pelrevio.ui.common.tree;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,17 +8,10 @@ import java.util.List;
 /**
  * 平铺的树：根节点始终展开，展开的分组显示其子节点
  */
-public class TreeAdapter extends BaseAdapter {
-	private TreeNode root = new TreeNode(true);
-	private Context context;
+public class TreeAdapter extends ListAdapter {
 
 	public TreeAdapter(Context context) {
-		this.context = context;
-		root.setExpand(true);
-	}
-
-	public TreeNode getRoot() {
-		return root;
+		super(context);
 	}
 
 	/**
@@ -35,7 +25,7 @@ public class TreeAdapter extends BaseAdapter {
 
 	private List<TreeNode> visible() {
 		List<TreeNode> list = new ArrayList<TreeNode>();
-		addVisible(root, list);
+		addVisible(getRoot(), list);
 		return list;
 	}
 
@@ -57,15 +47,5 @@ public class TreeAdapter extends BaseAdapter {
 	@Override
 	public TreeNode getItem(int position) {
 		return visible().get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		return TreeViewHolder.row(context, getItem(position), convertView, parent);
 	}
 }
