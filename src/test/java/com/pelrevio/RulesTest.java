@@ -13,6 +13,7 @@ import com.pelrevio.net.socket.message.CimQueryStatusMessage;
 import com.pelrevio.ui.common.tree.TreeNode;
 import com.pelrevio.util.CimUtils;
 import com.pelrevio.util.MD5;
+import com.pelrevio.util.XMLUtil;
 import com.pelrevio.vo.CimWSReturn;
 
 import org.junit.Test;
@@ -37,7 +38,7 @@ public class RulesTest {
 	@Test
 	public void statusMessage() throws Exception {
 		CimQueryStatusMessage msg = new CimQueryStatusMessage();
-		msg.decode("<cim type=\"queryStatus\"><userList><user id=\"2\" status=\"20\"/><user id=\"3\"/></userList></cim>");
+		msg.decode(XMLUtil.parse("<cim type=\"queryStatus\"><userList><user id=\"2\" status=\"20\"/><user id=\"3\"/></userList></cim>"));
 		assertEquals(2, msg.getUserCount());
 		assertEquals(2L, msg.getUserStatus(0).getId());
 		assertEquals(20, msg.getUserStatus(0).getStatus());

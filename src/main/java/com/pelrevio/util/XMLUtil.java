@@ -1,6 +1,9 @@
 package com.pelrevio.util;
 
 import net.n3.nanoxml.IXMLElement;
+import net.n3.nanoxml.IXMLParser;
+import net.n3.nanoxml.StdXMLReader;
+import net.n3.nanoxml.XMLParserFactory;
 
 public class XMLUtil {
 
@@ -12,5 +15,14 @@ public class XMLUtil {
 			return null;
 		}
 		return parent.getFirstChildNamed(name);
+	}
+
+	/**
+	 * 解析一段 XML，返回根节点
+	 */
+	public static IXMLElement parse(String xml) throws Exception {
+		IXMLParser parser = XMLParserFactory.createDefaultXMLParser();
+		parser.setReader(StdXMLReader.stringReader(xml));
+		return (IXMLElement) parser.parse();
 	}
 }

@@ -1,9 +1,8 @@
 package com.pelrevio.vo;
 
+import com.pelrevio.util.XMLUtil;
+
 import net.n3.nanoxml.IXMLElement;
-import net.n3.nanoxml.IXMLParser;
-import net.n3.nanoxml.StdXMLReader;
-import net.n3.nanoxml.XMLParserFactory;
 
 /**
  * XML 接口返回：<return code="0" message="">...</return>
@@ -15,9 +14,7 @@ public class CimWSReturn {
 
 	public CimWSReturn(String xml) {
 		try {
-			IXMLParser parser = XMLParserFactory.createDefaultXMLParser();
-			parser.setReader(StdXMLReader.stringReader(xml));
-			IXMLElement element = (IXMLElement) parser.parse();
+			IXMLElement element = XMLUtil.parse(xml);
 			int c = element.getAttribute("code", -1);
 			message = element.getAttribute("message", "");
 			code = c;

@@ -7,15 +7,10 @@ import java.io.File;
 import java.nio.charset.Charset;
 import java.util.Map;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.HttpStatus;
-import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 
 /**
  * JSON 接口的 multipart 调用（Config.newUrl）：键 "file|name" 为文件 name 的路径
@@ -44,11 +39,9 @@ public class FileWSCaller extends Thread {
 					entity.addPart(key, new StringBody(value.toString(), utf8));
 				}
 			}
-			HttpPost httppost = new HttpPost(Config.newUrl);
-			httppost.setEntity(entity);
-			HttpResponse response = new DefaultHttpClient().execute(httppost);
-			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				wsReturn = new CimWSReturnJson(EntityUtils.toString(response.getEntity(), "UTF-8"));
+			String body = WSCaller.post(Config.newUrl, entity);
+			if (body != null) {
+				wsReturn = new CimWSReturnJson(body);
 			}
 		} catch (Exception e) {
 			wsReturn = null;

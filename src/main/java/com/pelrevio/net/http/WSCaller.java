@@ -3,10 +3,12 @@ package com.pelrevio.net.http;
 import com.pelrevio.util.Config;
 import com.pelrevio.vo.CimWSReturn;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
@@ -32,17 +34,28 @@ public class WSCaller extends Thread {
 			for (String key : wsParam.keySet()) {
 				listParams.add(new BasicNameValuePair(key, wsParam.get(key).toString()));
 			}
-			HttpPost httppost = new HttpPost(Config.url);
-			httppost.setEntity(new UrlEncodedFormEntity(listParams, HTTP.UTF_8));
-			HttpResponse response = new DefaultHttpClient().execute(httppost);
-			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				wsReturn = new CimWSReturn(EntityUtils.toString(response.getEntity(), HTTP.UTF_8));
+			String body = post(Config.url, new UrlEncodedFormEntity(listParams, HTTP.UTF_8));
+			if (body != null) {
+				wsReturn = new CimWSReturn(body);
 			}
 		} catch (Exception e) {
 			wsReturn = null;
 		} finally {
 			callback.callback(wsReturn);
 		}
+	}
+
+	/**
+	 * POST 到 url，返回 UTF-8 的应答；不是 200 时为 null
+	 */
+	static String post(String url, HttpEntity entity) throws IOException {
+		HttpPost httppost = new HttpPost(url);
+		httppost.setEntity(entity);
+		HttpResponse response = new DefaultHttpClient().execute(httppost);
+		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+			return null;
+		}
+		return EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 	}
 
 	private WSCaller(Map<String, Object> paramsMap, IWSCallback callback) {

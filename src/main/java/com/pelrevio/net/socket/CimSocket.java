@@ -17,6 +17,7 @@ import com.pelrevio.ui.common.tree.ListAdapter;
 import com.pelrevio.ui.common.tree.TreeAdapter;
 import com.pelrevio.ui.common.tree.TreeNode;
 import com.pelrevio.util.Config;
+import com.pelrevio.util.XMLUtil;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -33,9 +34,6 @@ import java.util.concurrent.Future;
 import java.util.concurrent.ThreadFactory;
 
 import net.n3.nanoxml.IXMLElement;
-import net.n3.nanoxml.IXMLParser;
-import net.n3.nanoxml.StdXMLReader;
-import net.n3.nanoxml.XMLParserFactory;
 
 /**
  * IM 长连接: 一行一条 XML 消息 (UTF-8).
@@ -156,13 +154,11 @@ public class CimSocket {
 	 * 按根节点的 type 分发
 	 */
 	private void dispatch(String line) throws Exception {
-		IXMLParser parser = XMLParserFactory.createDefaultXMLParser();
-		parser.setReader(StdXMLReader.stringReader(line));
-		IXMLElement root = (IXMLElement) parser.parse();
+		IXMLElement root = XMLUtil.parse(line);
 		String type = root.getAttribute("type", "");
 		if ("queryStatus".equals(type)) {
 			CimQueryStatusMessage msg = new CimQueryStatusMessage();
-			msg.decode(line);
+			msg.decode(root);
 			onStatus(msg);
 		} else if ("message".equals(type)) {
 			onMessage(root.getFirstChildNamed("msg"));
