@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.pelrevio.ui.AllAdapterControl;
 import com.pelrevio.ui.ContactPagerActivity;
 import com.pelrevio.ui.MainActivity;
+import com.pelrevio.ui.common.tree.TreeNode;
 import com.pelrevio.ui.friend.AddFriendActivity;
 import com.pelrevio.ui.friend.FriendControl;
 import com.pelrevio.util.Config;
@@ -19,7 +20,9 @@ import imserver.ImServer;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +34,11 @@ public class AddFriendTest extends AppTest {
 
 	@Before
 	public void openAddFriend() throws Exception {
-		MainActivity main = login("alice", "alice123");
+		openAs("alice", "alice123");
+	}
+
+	private void openAs(String loginId, String password) throws Exception {
+		MainActivity main = login(loginId, password);
 		ContactPagerActivity contact = launch(ContactPagerActivity.class,
 				shadowOf(shadowOf(main.getTabHost()).getSpecByTag("contact")).getContentAsIntent());
 		contact.findViewById(R.id.add_friend_butt).performClick();
@@ -73,6 +80,20 @@ public class AddFriendTest extends AppTest {
 	}
 
 	@Test
+	public void twoAddsBeforeTheRepliesAddBoth() throws Exception {
+		openAs("bob", "bob123");
+		search(R.id.nikeName_radio, "a");	// Carol and Dave
+		waitFor(() -> list.getCount() == 2);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.add_butt).performClick();
+		list.getAdapter().getView(1, null, list).findViewById(R.id.add_butt).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		TreeNode friends = AllAdapterControl.getInstance().getFriendExpandableListAdapter().getFirstNode();
+		assertEquals(3, friends.size());	// Alice, then both
+		assertNotNull(friends.find(3));
+		assertNotNull(friends.find(4));
+	}
+
+	@Test
 	public void searchByNickname() throws Exception {
 		search(R.id.nikeName_radio, "Er");
 		waitFor(() -> list.getCount() == 1 && row(0).contains("Erin\nerin"));
@@ -93,5 +114,20 @@ public class AddFriendTest extends AppTest {
 		FriendControl fc = new FriendControl(add);
 		fc.friendValidateCheck(4);
 		waitToast("你是哪个部门的？");
+
+		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		String url = Config.url;
+		Config.url = "http://im1.example:1/x";
+		try {
+			fc.friendValidateCheck(4);	// no server: nothing to show, and no crash
+			fc.getFriendKind();
+			Thread.sleep(1000);
+			assertEquals("[]", crashes.toString());
+		} finally {
+			Config.url = url;
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
 	}
 }

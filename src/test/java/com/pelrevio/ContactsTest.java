@@ -94,5 +94,10 @@ public class ContactsTest extends AppTest {
 		assertEquals("Carol", shadowOf(a).getNextStartedActivity().getStringExtra("userName"));
 		shop.performItemClick(null, 0, 0);
 		assertEquals(2, shop.getCount());
+		TreeNode zed = new TreeNode("Zed", false);	// an online contact sorts before the departments
+		zed.setStatus((short) 10);
+		a.shopListAdapter.getRoot().add(zed);
+		shop.performItemClick(null, 1, 0);	// 技术部
+		assertEquals("Zed,销售部,技术部,Erin,", ConversationTest.rows(shop));
 	}
 }

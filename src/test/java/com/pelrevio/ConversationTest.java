@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelrevio.data.DataManager;
+import com.pelrevio.net.socket.CimSocket;
 import com.pelrevio.ui.ConversationActivity;
 
 import org.junit.Test;
@@ -54,7 +55,7 @@ public class ConversationTest extends AppTest {
 		ListView list = (ListView) a.findViewById(R.id.conversation_list);
 		assertEquals("Carol,Bob,GG邮件提醒,", rows(list));
 
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0));	// no chat opens as well
 		TextView delete = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.submit_butt);
 		assertEquals("删除", delete.getText().toString());
 		delete.performClick();
@@ -69,11 +70,16 @@ public class ConversationTest extends AppTest {
 		assertTrue(badge(head).endsWith("drawable/status_online"));
 		head.performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(d).clickOnItem(1);	// 忙碌
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> badge(head).endsWith("drawable/status_busy"));
-
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();	// confirmed as it is: still online
 		try (ImClient bob = new ImClient("bob", "bob123")) {
+			CimSocket.getInstance().sendMsg("<cim client=\"bs\" type=\"message\"><msg toUserId=\"2\">after</msg></cim>");
+			waitFor(() -> bob.readLine().contains(">after<"));	// the server has what alice sent before it
+			assertTrue(bob.status(1).contains("status=\"10\""));
+			assertTrue(badge(head).endsWith("drawable/status_online"));
+
+			shadowOf(d).clickOnItem(1);	// 忙碌
+			d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			waitFor(() -> badge(head).endsWith("drawable/status_busy"));
 			waitFor(() -> bob.status(1).contains("status=\"20\""));
 		}
 	}

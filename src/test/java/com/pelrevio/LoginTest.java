@@ -82,6 +82,11 @@ public class LoginTest extends AppTest {
 			LoginActivity a = submit("alice", "alice123", 0);
 			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 			assertEquals(a.getString(R.string.login_error_net), ShadowToast.getTextOfLatestToast());
+			a.getGroup();	// the later steps of a login report the failure too
+			waitFor(() -> ShadowToast.shownToastCount() == 2);
+			a.getGuest();
+			waitFor(() -> ShadowToast.shownToastCount() == 3);
+			assertEquals(a.getString(R.string.login_error_net), ShadowToast.getTextOfLatestToast());
 		} finally {
 			Config.url = url;
 		}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.pelrevio.data.DataManager;
 import com.pelrevio.ui.chat.SurfaceViewActivity;
 import com.pelrevio.ui.news.SendNewsActivity;
+import com.pelrevio.util.Config;
 import com.pelrevio.vo.json.CimColumn;
 
 import imserver.ImServer;
@@ -42,6 +43,11 @@ public class NewsTest extends AppTest {
 		assertEquals("行业动态", store.queryEcColumn(1).get(1).getTypeName());
 		news.findViewById(R.id.send_butt).performClick();
 		assertEquals("标题或类容不能为空", ShadowToast.getTextOfLatestToast());
+		((TextView) news.findViewById(R.id.title)).setText("标题");	// posted to the column shown, unpicked
+		((TextView) news.findViewById(R.id.content)).setText("内容");
+		news.findViewById(R.id.send_butt).performClick();
+		waitFor(() -> ImServer.posts().size() == 1);
+		assertEquals("11", ImServer.posts().get(0)[0]);
 
 		// a second opening shows what the store holds and leaves it as it is (asking the server clears it first)
 		store.delEcColumn(1);
@@ -60,6 +66,17 @@ public class NewsTest extends AppTest {
 		again.onOptionsItemSelected(refresh);
 		waitFor(() -> "公司新闻".equals(column2.getText().toString()));
 		assertEquals(2, store.queryEcColumn(1).size());
+
+		String url = Config.newUrl;
+		Config.newUrl = "http://im1.example:1/x";
+		try {
+			again.onOptionsItemSelected(refresh);
+			Dialog progress = ShadowDialog.getLatestDialog();
+			waitFor(() -> !progress.isShowing());	// no server: the wait ends with the error in the field
+			assertEquals(again.getString(R.string.login_error_net), column2.getText().toString());
+		} finally {
+			Config.newUrl = url;
+		}
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.pelrevio.ui;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -54,6 +55,7 @@ public class AppListActivity extends Activity{
 					startActivity(intent);
 				}else if (index == 1) {
 					try {
+						checkPartner("com.sms.swt");
 						ComponentName comp = new ComponentName("com.sms.swt", "com.swt.MainActivity"); 
 						Intent intent = new Intent();
 						intent.setComponent(comp);
@@ -64,16 +66,18 @@ public class AppListActivity extends Activity{
 						intent.putExtra("code", 1);
 						startActivity(intent);
 					}catch(Exception e){
-						showMess("商务通", "http://downloads.example/download/swt.apk");
+						showMess("商务通", "https://downloads.example/download/swt.apk");
 					}
 				}else if (index == 2) {
 					try {
+						checkPartner("com.palmit.mg");
 						Intent intent = new Intent();
 						intent.setAction("com.palmit.mg.activity.AuthorizeActivity");//设置动作，以及对应组件的intent-filter里指定的值
+						intent.setPackage("com.palmit.mg");
 						intent.putExtra("code", SystemParams.getInstance().getSessionId());
 						startActivity(intent);
 					}catch(Exception e){
-						showMess("外勤管家", "http://downloads.example/download/MG9v103.apk");
+						showMess("外勤管家", "https://downloads.example/download/MG9v103.apk");
 					}
 				}else if (index == 3) {
 					Intent intent = new Intent();
@@ -84,6 +88,15 @@ public class AppListActivity extends Activity{
 		});
 		
 
+	}
+	
+	/**
+	 * The session goes only to a partner app signed as this app is; any other counts as not installed
+	 */
+	private void checkPartner(String packageName) {
+		if (getPackageManager().checkSignatures(getPackageName(), packageName) != PackageManager.SIGNATURE_MATCH) {
+			throw new SecurityException(packageName);
+		}
 	}
 	
 	private void showMess(String name,final String url){

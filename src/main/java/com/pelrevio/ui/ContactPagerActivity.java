@@ -316,10 +316,10 @@ public class ContactPagerActivity extends Activity implements OnClickListener,
 				TreeNode treeNode = (TreeNode) adapterView
 						.getItemAtPosition(childPosition);
 				if (treeNode.allowChildren()) {
-					// The root is re-sorted by state before the row at this position is expanded
-					// or collapsed.
-					listAdapter.getRoot().sortByState();
+					// The row at this position is expanded or collapsed before the root is
+					// re-sorted by state, which may move it.
 					listAdapter.expandOrCollapse(childPosition);
+					listAdapter.getRoot().sortByState();
 				} else {
 					clickInitChat(treeNode);
 				}
@@ -502,7 +502,7 @@ public class ContactPagerActivity extends Activity implements OnClickListener,
 
 	public void search() {
 		shopButt.setBackgroundResource(R.drawable.tab_bg);
-		shopButt.setTextColor(R.color.tab_text);
+		shopButt.setTextColor(getResources().getColor(R.color.tab_text));
 	}
 
 	// When this activity is embedded in a parent activity, key events are not handled here and

@@ -121,13 +121,14 @@ public class ConversationActivity extends Activity{
 				if(bitmap==null){
 					bitmap = BitmapFactory.decodeResource(ConversationActivity.this.getResources(),R.drawable.ic_launcher);
 				}
+				short badge = status;	//status stays what the server was sent
 				if(status==10){
-					status=100;
+					badge=100;
 				}else if(status==40){
-					status=400;
+					badge=400;
 				}
 				
-				bitmap = CimUtils.getUserHead(ConversationActivity.this,bitmap,status);	//header images
+				bitmap = CimUtils.getUserHead(ConversationActivity.this,bitmap,badge);	//header images
 				imageView.setImageBitmap(bitmap);
 		   }
 		  })
@@ -176,12 +177,13 @@ public class ConversationActivity extends Activity{
 			}
 		}
 		status = SystemParams.getInstance().getStatus();
+		short badge = status;
 		if(status==10){
-			status=100;
+			badge=100;
 		}else if(status==40){
-			status=400;
+			badge=400;
 		}
-		 bitmap = CimUtils.getUserHead(this,bitmap,status);	//header images
+		 bitmap = CimUtils.getUserHead(this,bitmap,badge);	//header images
 		 imageView.setImageBitmap(bitmap);
 	}
 	
@@ -244,7 +246,7 @@ public class ConversationActivity extends Activity{
 					final int childPosition, long id){
 				TreeNode treenode= (TreeNode) adapterView.getItemAtPosition(childPosition);
 				showAlertDialog(childPosition,treenode);
-				return false;
+				return true;
 			}
 		});
 		//end Long-click event

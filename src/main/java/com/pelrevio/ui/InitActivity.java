@@ -28,6 +28,12 @@ public class InitActivity extends Activity {
 		timer.schedule(new TreeTask(), 4000 ); 			//after waiting 4 seconds, set by the timer
 	}
 	
+	@Override
+	protected void onDestroy() {
+		timer.cancel();	//a start screen left early opens no login form
+		super.onDestroy();
+	}
+	
 	/**
 	 * Opens the login form
 	 */

@@ -176,6 +176,7 @@ public class LoginActivity extends Activity implements IWSCallback {
 			aList.add(userName);
 			map.put(userName,userPassword);
 		}
+		cur.close();
 	}
 
 	private void writeSharedPreferences(String strName, String strPassword) {
@@ -200,6 +201,7 @@ public class LoginActivity extends Activity implements IWSCallback {
 						// if "remember" check write relevant information 
 						writeSharedPreferences(userLoginId, userPassword);
 					} else {
+						sp.edit().putBoolean("remember", false).commit();
 						// ifremember not selected delete relative data
 						DataManager.getInstance(LoginActivity.this).deleteItem("delete from cimuser where userName =?",new Object[]{userLoginId});
 					}
@@ -209,6 +211,8 @@ public class LoginActivity extends Activity implements IWSCallback {
 						sPreferences.putBoolean("hideLogin", true);
 						sPreferences.commit();
 						SystemParams.getInstance().setStatus((short) 40);
+					} else {
+						sp.edit().putBoolean("hideLogin", false).commit();
 					}
 					CimUtils.createUserExists(userLoginId);
 					inMain();
@@ -295,6 +299,9 @@ public class LoginActivity extends Activity implements IWSCallback {
 					SystemParams.getInstance().getGroupList().decodeFromReturn(ret);
 					Message m = splashHandler.obtainMessage(10);
 					splashHandler.sendMessage(m);
+				} else {
+					loginError = getString(R.string.login_error_net);
+					splashHandler.sendMessage(splashHandler.obtainMessage(2));
 				}
 			}
 		});
@@ -317,6 +324,9 @@ public class LoginActivity extends Activity implements IWSCallback {
 					SystemParams.getInstance().getGuestList().decodeFromReturn(ret);
 					Message m = splashHandler.obtainMessage(0);
 					splashHandler.sendMessage(m);
+				} else {
+					loginError = getString(R.string.login_error_net);
+					splashHandler.sendMessage(splashHandler.obtainMessage(2));
 				}
 			}
 		});

@@ -30,8 +30,8 @@ public class CimUploadFile extends Thread {
         uploadFileClient();
     }
     public void uploadFileClient() {
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             String uploadurl = "http://im1.example:8080/cimls/service/UserFileUpload";
             HttpPost postMethod = new HttpPost(uploadurl);
             File file = new File(pathFile);// 要上传的文件
@@ -60,6 +60,7 @@ public class CimUploadFile extends Thread {
             e.printStackTrace();
             wsReturn = null;
         } finally {
+            httpClient.getConnectionManager().shutdown();
             callback.callback(wsReturn);
         }
     }

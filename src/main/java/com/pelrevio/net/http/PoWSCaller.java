@@ -34,8 +34,8 @@ public class PoWSCaller extends Thread {
 	private void httpClient() {
 		wsReturn = null;
 		BufferedReader reader = null;
+		HttpClient client=new DefaultHttpClient(); 
 		try {
-			HttpClient client=new DefaultHttpClient(); 
 			HttpUriRequest postRequest = postRequest(Config.newUrl, wsParam);
 			HttpResponse response = client.execute(postRequest);
 			if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){  
@@ -49,12 +49,16 @@ public class PoWSCaller extends Thread {
 				result = builder.toString();
 				wsReturn = new CimWSReturnJson(result);
 			}
-			if(reader != null) {
-				reader.close();
-			}
 		} catch (Exception e) {
 			wsReturn = null;
 		} finally {
+			try {
+				if(reader != null) {
+					reader.close();
+				}
+			} catch (Exception e) {
+			}
+			client.getConnectionManager().shutdown();
 			callback.callback(wsReturn);
 		}
 	}

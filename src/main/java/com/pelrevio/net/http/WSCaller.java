@@ -51,11 +51,16 @@ public class WSCaller extends Thread {
 	static String post(String url, HttpEntity entity) throws IOException {
 		HttpPost httppost = new HttpPost(url);
 		httppost.setEntity(entity);
-		HttpResponse response = new DefaultHttpClient().execute(httppost);
-		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
-			return null;
+		DefaultHttpClient client = new DefaultHttpClient();
+		try {
+			HttpResponse response = client.execute(httppost);
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				return null;
+			}
+			return EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
-		return EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 	}
 
 	private WSCaller(Map<String, Object> paramsMap, IWSCallback callback) {

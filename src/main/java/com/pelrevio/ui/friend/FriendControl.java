@@ -52,6 +52,9 @@ public class FriendControl {
 
 			public void callback(CimWSReturn wsReturn) {
 				
+				if (wsReturn == null) {
+					return;	// no reply: nothing to report
+				}
 				if (wsReturn.getCode() == 0) {
 					IXMLElement rs = XMLUtil.getChildByName(wsReturn.getRoot(), "validate");
 					// A missing type attribute counts as 0. A non-numeric value makes parseInt
@@ -97,6 +100,9 @@ public class FriendControl {
 
 			public void callback(CimWSReturn wsReturn) {
 				
+				if (wsReturn == null) {
+					return;	// no reply: nothing to report
+				}
 				if (wsReturn.getCode() == 0) {
 					// Reads the same "validate" element and fields as friendValidateCheck.
 					IXMLElement rs = XMLUtil.getChildByName(wsReturn.getRoot(), "validate");

@@ -88,8 +88,8 @@ public class FriendListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 			    
-			    // The clicked node is kept in a field because the handler runs after the server
-			    // reply and needs to know which node to add.
+			    // The node is handed to the request, and its reply's message carries it to the
+			    // handler, so a click on another row before the reply changes nothing.
 			    treeTempNode = treeNode;
 			    
 			    // The request is sent only when the id is in neither the friend tree nor the shop
@@ -119,8 +119,11 @@ public class FriendListAdapter extends BaseAdapter {
         WSCaller.call("setFriend", map, new IWSCallback() {
         @Override
         public void callback(CimWSReturn wsReturn) {
+                if (wsReturn == null) {
+                    return;	// no reply: nothing changes, as in AddFriendActivity's search
+                }
                 if (wsReturn.getCode() == 0) {
-                    Message m = splashHandler.obtainMessage(1);
+                    Message m = splashHandler.obtainMessage(1, treeNode);
                     splashHandler.sendMessage(m);
                 } else {
                     errMessage= wsReturn.getMessage();
@@ -145,6 +148,7 @@ public class FriendListAdapter extends BaseAdapter {
             case 1:
                 // The new friend goes under the first node of the friend tree and is skipped when
                 // that tree is empty. The status and apply messages are sent either way.
+                TreeNode treeTempNode = (TreeNode) msg.obj;
                 TreeNode  rootNode =AllAdapterControl.getInstance().getFriendExpandableListAdapter().getFirstNode();                
                 if(rootNode!=null){
                     rootNode.add(treeTempNode);

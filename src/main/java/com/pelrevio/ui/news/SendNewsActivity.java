@@ -194,11 +194,12 @@ public class SendNewsActivity extends Activity implements View.OnClickListener {
 			}
 		});
 
-		// Only the first column's name is filled in. typeId and type are set only when an item is
-		// picked.
+		// The first column is shown and posted to until another item is picked.
 		if(cimColumns.size()!=0){
 		    String name=cimColumns.get(0).getTypeName();
 		    columnEditText.setText(name);
+		    typeId=cimColumns.get(0).getTypeId();
+		    type=cimColumns.get(0).getType();
 		}
 		
 		ImageButton repeateModeBtn = (ImageButton)findViewById(R.id.repeateModeBtn);
@@ -256,12 +257,14 @@ public class SendNewsActivity extends Activity implements View.OnClickListener {
 									e.printStackTrace();
 								}
 							} else {
-								// The server error text is shown in the column field (case 2). A
-								// null reply posts nothing.
+								// The server error text is shown in the column field (case 2).
 								errorMsg = wsReturn.getMsg();
 								Message m = splashHandler.obtainMessage(2);
 								splashHandler.sendMessage(m);
 							}
+						} else {
+							errorMsg = getString(R.string.login_error_net);
+							splashHandler.sendMessage(splashHandler.obtainMessage(2));
 						}
 					}
 				});

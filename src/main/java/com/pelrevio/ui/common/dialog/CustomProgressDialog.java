@@ -2,7 +2,9 @@ package com.pelrevio.ui.common.dialog;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.drawable.AnimationDrawable;
+import android.view.KeyEvent;
 import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.widget.ImageView;
@@ -30,6 +32,12 @@ public class CustomProgressDialog {
 		ad = new AlertDialog.Builder(context).create();
 		ad.setCancelable(false);// 点返回键不可以退出
 		ad.setCanceledOnTouchOutside(true); //点外部退出
+		ad.setOnKeyListener(new DialogInterface.OnKeyListener() {
+			// setCanceledOnTouchOutside(true) makes the dialog cancelable again, so the back key is consumed here
+			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+				return keyCode == KeyEvent.KEYCODE_BACK;
+			}
+		});
 		ad.show();
 		
 		// The content view is set after show(), so the dialog's own layout does not replace it.
