@@ -300,8 +300,7 @@ public class LoginActivity extends Activity implements IWSCallback {
 					Message m = splashHandler.obtainMessage(10);
 					splashHandler.sendMessage(m);
 				} else {
-					loginError = getString(R.string.login_error_net);
-					splashHandler.sendMessage(splashHandler.obtainMessage(2));
+					LoginActivity.this.callback(null);	//no reply: reported as the login's own
 				}
 			}
 		});
@@ -325,8 +324,7 @@ public class LoginActivity extends Activity implements IWSCallback {
 					Message m = splashHandler.obtainMessage(0);
 					splashHandler.sendMessage(m);
 				} else {
-					loginError = getString(R.string.login_error_net);
-					splashHandler.sendMessage(splashHandler.obtainMessage(2));
+					LoginActivity.this.callback(null);	//no reply: reported as the login's own
 				}
 			}
 		});
