@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -163,7 +164,7 @@ public class ContactPagerActivity extends Activity implements OnClickListener,
 		listView.setAdapter(listAdapter);
 		// A transparent cache color hint keeps the list background from turning solid while
 		// scrolling.
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		// Returning false leaves the touch unconsumed, so the list's own scrolling and clicks
 		// still work.
 		listView.setOnTouchListener(new View.OnTouchListener() {
@@ -252,13 +253,12 @@ public class ContactPagerActivity extends Activity implements OnClickListener,
 		viewPage.add(friendExpandableListView);
 		viewPage.add(groupExpandableListView);
 		// The guest adapter is always created, registered and filled. Only its page and tab depend
-		// on the flag. 0 is View.VISIBLE and 8 is View.GONE, so with the flag off there are three
-		// pages and index 3 has no page.
+		// on the flag, so with the flag off there are three pages and index 3 has no page.
 		if( Config.ShOW_GEST){
-			guestButt.setVisibility(0); 
+			guestButt.setVisibility(View.VISIBLE); 
 			viewPage.add(guestExpandableListView);
 		}else{
-			guestButt.setVisibility(8); 
+			guestButt.setVisibility(View.GONE); 
 		}
 		PageAdapter myAdapter = new PageAdapter(viewPage, this);
 		viewPager.setAdapter(myAdapter);
@@ -303,7 +303,7 @@ public class ContactPagerActivity extends Activity implements OnClickListener,
 	public TreeAdapter createListView(ListView listView) {
 		final TreeAdapter listAdapter = new TreeAdapter(this);
 		listView.setAdapter(listAdapter);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				return false;
@@ -341,7 +341,7 @@ public class ContactPagerActivity extends Activity implements OnClickListener,
 		listView.setAdapter(expandableListAdapter);
 		listView.setGroupIndicator(getResources().getDrawable(
 				R.drawable.expandable_listview_selector));
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				return false;

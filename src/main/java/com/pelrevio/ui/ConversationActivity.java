@@ -3,11 +3,13 @@ package com.pelrevio.ui;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -71,7 +73,7 @@ public class ConversationActivity extends Activity{
 	{
 		//Preselect the invisible state when hidden login is set
 		int checkdItem=0;
-		SharedPreferences sp = this.getSharedPreferences("SP", 0);
+		SharedPreferences sp = this.getSharedPreferences("SP", Context.MODE_PRIVATE);
 		boolean result = sp.getBoolean("hideLogin", false);
 		if (result) {
 			checkdItem=2;
@@ -155,7 +157,7 @@ public class ConversationActivity extends Activity{
 		topTile.setText(R.string.conversation);
 		ListView listView= (ListView)findViewById(R.id.conversation_list);
 		TextView tv = (TextView) findViewById(R.id.empty_text);
-		tv.setVisibility(8);
+		tv.setVisibility(View.GONE);
 		listView.setEmptyView(tv);
 		listAdapter=createListView(listView);
 		//Global setConversationlistAdapter
@@ -207,7 +209,7 @@ public class ConversationActivity extends Activity{
 	{
 		final ListAdapter listAdapter=new ListAdapter(this);
 		listView.setAdapter(listAdapter);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setOnTouchListener(new View.OnTouchListener(){
 			public boolean onTouch(View arg0, MotionEvent arg1) {return false;}
 		});

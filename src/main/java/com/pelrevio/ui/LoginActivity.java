@@ -1,6 +1,7 @@
 package com.pelrevio.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -63,7 +64,7 @@ public class LoginActivity extends Activity implements IWSCallback {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);	//Remove Title
 		setContentView(R.layout.cim_login);
 	
-		sp = this.getSharedPreferences("SP", 0);
+		sp = this.getSharedPreferences("SP", Context.MODE_PRIVATE);
 		readSharedPreferences();//local database filter data
 
 		initUI();

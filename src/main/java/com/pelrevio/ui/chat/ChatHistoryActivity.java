@@ -1,6 +1,7 @@
 package com.pelrevio.ui.chat;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -35,7 +36,7 @@ public class ChatHistoryActivity extends Activity {
 		});
 
 		ListView listView = (ListView) findViewById(R.id.listview);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		ChatMsgViewAdapter adapter = new ChatMsgViewAdapter(this, DataManager.getInstance(this).queryChatMsg(id));
 		listView.setAdapter(adapter);
 		listView.setSelection(adapter.getCount() - 1);

@@ -2,6 +2,7 @@ package com.pelrevio.ui.email;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -67,8 +68,8 @@ public class EmailActivity extends Activity {
 
 	public EmailMsgAdapter createTreeView(ListView treeView) {
 		final EmailMsgAdapter mAdapter = new EmailMsgAdapter(this);
-		// A hint of 0 keeps the list background transparent while scrolling.
-		treeView.setCacheColorHint(0);
+		// A transparent hint keeps the list background transparent while scrolling.
+		treeView.setCacheColorHint(Color.TRANSPARENT);
 		treeView.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				// Returning false leaves touch handling to the list itself.

@@ -1,6 +1,7 @@
 package com.pelrevio.ui.friend;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -213,8 +214,8 @@ public class AddFriendActivity extends Activity {
 	public FriendListAdapter createListView(ListView friendListView) {
 		final FriendListAdapter listAdapter = new FriendListAdapter(this);
 		friendListView.setAdapter(listAdapter);
-		// A hint of 0 keeps the list background transparent while scrolling.
-		friendListView.setCacheColorHint(0);
+		// A transparent hint keeps the list background transparent while scrolling.
+		friendListView.setCacheColorHint(Color.TRANSPARENT);
 		// 设置触屏滑动事件
 		friendListView.setOnTouchListener(new View.OnTouchListener() {
 			@Override

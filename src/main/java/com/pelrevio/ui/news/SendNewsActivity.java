@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -74,7 +75,7 @@ public class SendNewsActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        requestWindowFeature(getWindow().FEATURE_NO_TITLE);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.send_news);
 		
 		initUI();
@@ -433,7 +434,7 @@ public class SendNewsActivity extends Activity implements View.OnClickListener {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		// Item id 0 reloads the columns from the server, which clears the stored copy first.
-		menu.add(0, 0, 0, "刷新栏目").setIcon(R.drawable.menulogout);
+		menu.add(Menu.NONE, 0, Menu.NONE, "刷新栏目").setIcon(R.drawable.menulogout);
 		return true;
 	}
 	@Override
