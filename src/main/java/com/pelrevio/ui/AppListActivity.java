@@ -33,8 +33,7 @@ public class AppListActivity extends Activity{
 		tableView = (UITableView) findViewById(R.id.tableView);
 		createList();
 		tableView.commit();
-		MyApplication app=MyApplication.getInstance();
-		app.addActivity(this);
+		MyApplication.getInstance().addActivity(this);
 	}
 
 	private void createList() {

@@ -353,11 +353,10 @@ public class ContactPagerActivity extends Activity implements OnClickListener,
 					int groupPosition, int childPosition, long childIdentity) {
 				// A child opens a chat only when its group's id is not -1. Returning false lets
 				// the list's default child-click handling continue.
-				TreeNode treeNode = null;
-				treeNode = (TreeNode) expandableListAdapter.getGroup(groupPosition);
+				TreeNode treeNode = expandableListAdapter.getGroup(groupPosition);
 				if (treeNode != null) {
 					if (treeNode.getId() != -1) {
-						treeNode = (TreeNode) expandableListAdapter.getChild(
+						treeNode = expandableListAdapter.getChild(
 							groupPosition, childPosition);
 						clickInitChat(treeNode);
 					}
@@ -370,7 +369,7 @@ public class ContactPagerActivity extends Activity implements OnClickListener,
 		// adapter. Other groups rely on the list's own expansion.
 		listView.setOnGroupExpandListener(new OnGroupExpandListener() {
 			public void onGroupExpand(int groupPosition) {
-				TreeNode treeNode = (TreeNode) expandableListAdapter.getGroup(groupPosition);
+				TreeNode treeNode = expandableListAdapter.getGroup(groupPosition);
 				if (treeNode != null) {
 					if (treeNode.includeFolder()) {
 						treeNode.setExpand(true);
@@ -382,7 +381,7 @@ public class ContactPagerActivity extends Activity implements OnClickListener,
 
 		listView.setOnGroupCollapseListener(new OnGroupCollapseListener() {
 			public void onGroupCollapse(int groupPosition) {
-				TreeNode treeNode = (TreeNode) expandableListAdapter.getGroup(groupPosition);
+				TreeNode treeNode = expandableListAdapter.getGroup(groupPosition);
 				if (treeNode != null) {
 					if (treeNode.includeFolder()) {
 						treeNode.setExpand(false);

@@ -274,7 +274,7 @@ public class LoginActivity extends Activity implements IWSCallback {
 		}
 
 		Map<String, Object> param = new HashMap<String, Object>();
-		param.put("loginId", loginId + "");
+		param.put("loginId", loginId);
 		param.put(passwordParam, encryptPassword);
 		param.put("clientType", 1);
 		param.put("includeFriend", true);

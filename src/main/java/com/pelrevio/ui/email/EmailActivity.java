@@ -79,7 +79,7 @@ public class EmailActivity extends Activity {
 		treeView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ChatMsgEntity cm = (ChatMsgEntity)mDataArrays.get(position);
+				ChatMsgEntity cm = mDataArrays.get(position);
 				String url = cm.getText();
 				// 将openDefUrl('...')中的地址取出并替换占位符
 				if(url.contains("openDefUrl")){

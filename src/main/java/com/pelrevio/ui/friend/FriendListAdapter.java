@@ -35,7 +35,6 @@ public class FriendListAdapter extends BaseAdapter {
 
     private TreeNode   root = new TreeNode(true);
     private Context context = null;
-    private TreeNode treeTempNode;
     private String errMessage;
     
 	public FriendListAdapter(Context context){
@@ -90,15 +89,13 @@ public class FriendListAdapter extends BaseAdapter {
 			    
 			    // The node is handed to the request, and its reply's message carries it to the
 			    // handler, so a click on another row before the reply changes nothing.
-			    treeTempNode = treeNode;
-			    
 			    // The request is sent only when the id is in neither the friend tree nor the shop
 			    // tree; otherwise the user is told the contact is already a friend.
 			    TreeNode node = AllAdapterControl.getInstance().getFriendExpandableListAdapter().getRoot().find(treeNode.getId());
 			    TreeNode shopNode = AllAdapterControl.getInstance().getShopExpandableListAdapter().getRoot().find(treeNode.getId());
 			    
 			    if(node==null && shopNode == null){
-			       setAddFried(context,FriendListAdapter.this.treeTempNode);  
+			       setAddFried(context,treeNode);  
 			    }else{
 			       CimUtils.showToastView(context,"已是好友关系");
 			    }

@@ -222,8 +222,7 @@ public class SendNewsActivity extends Activity implements View.OnClickListener {
 		progressDialog = new CustomProgressDialog(this);
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("sessionId", SystemParams.getInstance().getSessionId());
-		String functionName="GetColumn";
-		PoWSCaller.call(functionName, map,
+		PoWSCaller.call("GetColumn", map,
 				new IWSCallBackJson() {
 					@Override
 					public void callback(CimWSReturnJson wsReturn) {
@@ -412,7 +411,6 @@ public class SendNewsActivity extends Activity implements View.OnClickListener {
 	        // A null cursor means the pick is ignored.
 	        Cursor cursor = managedQuery(uri, pojo, null, null, null);
 	        if (cursor != null) {
-	            getContentResolver();
 	            int colunm_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 	            cursor.moveToFirst();
 	            path_img = cursor.getString(colunm_index);
