@@ -71,8 +71,8 @@ public class ChatTest extends AppTest {
 
 	@Test
 	public void messageWaitsUntilChatOpensWithFaces() throws Exception {
-		FaceConversionUtil.getInstace().calec();
-		FaceConversionUtil.getInstace().getFileText(org.robolectric.RuntimeEnvironment.getApplication());
+		FaceConversionUtil.getInstance().clear();
+		FaceConversionUtil.getInstance().getFileText(org.robolectric.RuntimeEnvironment.getApplication());
 		login("alice", "alice123");
 		ImClient bob = new ImClient("bob", "bob123");
 		bob.send("<cim client=\"bs\" type=\"message\"><msg toUserId=\"1\">hi [微笑]</msg></cim>");

@@ -16,7 +16,7 @@ public class StartTest extends AppTest {
 	/** The start screen shows, loads the faces, makes the attachment folder and opens the login after 4 s. */
 	@Test
 	public void startOpensLogin() throws Exception {
-		FaceConversionUtil.getInstace().calec();
+		FaceConversionUtil.getInstance().clear();
 		File head = new File("/sdcard/gim/head/");
 		File[] old = head.listFiles();
 		for (int i = 0; old != null && i < old.length; i++)
@@ -27,7 +27,7 @@ public class StartTest extends AppTest {
 		Thread.sleep(4000);
 		assertEquals(LoginActivity.class.getName(), nextStarted(init).getComponent().getClassName());
 		assertTrue(init.isFinishing());
-		CharSequence s = FaceConversionUtil.getInstace().getExpressionString(init, "a[微笑]");
+		CharSequence s = FaceConversionUtil.getInstance().getExpressionString(init, "a[微笑]");
 		assertEquals(1, ((android.text.Spanned) s).getSpans(1, 5, ImageSpan.class).length);
 		assertTrue(head.isDirectory());
 	}

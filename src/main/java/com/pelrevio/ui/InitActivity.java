@@ -42,8 +42,8 @@ public class InitActivity extends Activity {
 		 * initialization expression
 		 */
 		public TreeTask() {
-			FaceConversionUtil.getInstace().calec();
-            FaceConversionUtil.getInstace().getFileText(getApplication());
+			FaceConversionUtil.getInstance().clear();
+            FaceConversionUtil.getInstance().getFileText(getApplication());
             CimUtils.createExists();	//Examine attachments directory exists
 		}
 		/**

@@ -70,7 +70,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 		viewHolder.tvSendTime.setText(entity.getDate());
 		viewHolder.tvUserName.setText(entity.getName());
 		// 表情代码换成图片
-		viewHolder.tvContent.setText(FaceConversionUtil.getInstace().getExpressionString(context, entity.getText()));
+		viewHolder.tvContent.setText(FaceConversionUtil.getInstance().getExpressionString(context, entity.getText()));
 		return convertView;
 	}
 

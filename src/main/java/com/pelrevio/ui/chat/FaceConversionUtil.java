@@ -23,7 +23,7 @@ public class FaceConversionUtil {
 	private FaceConversionUtil() {
 	}
 
-	public static synchronized FaceConversionUtil getInstace() {
+	public static synchronized FaceConversionUtil getInstance() {
 		if (instance == null) {
 			instance = new FaceConversionUtil();
 		}
@@ -33,7 +33,7 @@ public class FaceConversionUtil {
 	/**
 	 * 清空表情表
 	 */
-	public void calec() {
+	public void clear() {
 		faceMap.clear();
 	}
 
