@@ -50,7 +50,7 @@ public class BuildData {
 	/**
 	 * 固定群及其成员
 	 */
-	public void fullGroupNode(TreeAdapter adapter) {
+	public void fillGroupNode(TreeAdapter adapter) {
 		fillGroups(adapter.getRoot(), SystemParams.getInstance().getGroupList());
 		adapter.notifyDataSetChanged();
 	}
@@ -58,7 +58,7 @@ public class BuildData {
 	/**
 	 * 最近访客，放在一个组下
 	 */
-	public void fullGestNode(ExpandableListAdapter adapter) {
+	public void fillGuestNode(ExpandableListAdapter adapter) {
 		TreeNode root = adapter.getRoot();
 		root.clear();
 		TreeNode groupNode = folder(MyApplication.getInstance().getString(R.string.guest_group_name), 0);
@@ -94,7 +94,7 @@ public class BuildData {
 	/**
 	 * 最近会话（新的在前），返回其中用户的id
 	 */
-	public List<Long> fullConversation(Context context, ListAdapter adapter) {
+	public List<Long> fillConversation(Context context, ListAdapter adapter) {
 		TreeNode root = adapter.getRoot();
 		root.clear();
 		List<Long> ids = new ArrayList<Long>();

@@ -254,7 +254,7 @@ public class ContactPagerActivity extends Activity implements OnClickListener,
 		viewPage.add(groupExpandableListView);
 		// The guest adapter is always created, registered and filled. Only its page and tab depend
 		// on the flag, so with the flag off there are three pages and index 3 has no page.
-		if( Config.ShOW_GEST){
+		if( Config.SHOW_GUEST){
 			guestButt.setVisibility(View.VISIBLE); 
 			viewPage.add(guestExpandableListView);
 		}else{
@@ -294,8 +294,8 @@ public class ContactPagerActivity extends Activity implements OnClickListener,
 	public void initData() {
 		buildData.fillShop(shopListAdapter);
 		buildData.fillFriendList(friendExpandableListAdapter);
-		buildData.fullGroupNode(groupExpandableListAdapter);
-		buildData.fullGestNode(guestExpandableListAdapter);
+		buildData.fillGroupNode(groupExpandableListAdapter);
+		buildData.fillGuestNode(guestExpandableListAdapter);
 	}
 
 	// Backs the flat shop and group pages. A row that allows children expands or collapses in

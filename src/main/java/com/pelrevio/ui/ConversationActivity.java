@@ -194,7 +194,7 @@ public class ConversationActivity extends Activity{
 	 */
 	public void buildData()
 	{
-		final List<Long> idArrs=BuildData.getInstance().fullConversation(this, listAdapter);
+		final List<Long> idArrs=BuildData.getInstance().fillConversation(this, listAdapter);
 		new Thread(){
 			public void run() {
 				SocketBuild.sendConversation(idArrs);

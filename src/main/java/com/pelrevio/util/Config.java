@@ -10,7 +10,7 @@ public class Config {
 	public static String headUrl = "http://im1.example:8080/cimls/head/";       // head images: headUrl + faceIndex + ".png"
 	public static int encryptType = 0;     // 0 MD5, 2 CimUtils.encryptionPassword, else plain
 	public static boolean bigGroup = false;
-	public static boolean ShOW_GEST = true;
+	public static boolean SHOW_GUEST = true;
 	public static String socketHost = "im1.example";
 	public static int socketPort = 8091;
 }

@@ -255,7 +255,7 @@ public class CimSocket {
 			public void run() {
 				ListAdapter adapter = AllAdapterControl.getInstance().getConversationlistAdapter();
 				if (adapter != null) {
-					SocketBuild.sendConversation(BuildData.getInstance().fullConversation(MyApplication.getInstance(),
+					SocketBuild.sendConversation(BuildData.getInstance().fillConversation(MyApplication.getInstance(),
 							adapter));
 				}
 			}
