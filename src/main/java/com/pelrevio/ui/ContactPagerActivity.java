@@ -123,7 +123,7 @@ public class ContactPagerActivity extends Activity implements OnClickListener,
 			Button cancel = (Button) convertView.findViewById(R.id.cancel_search);
 			cancel.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					dismisWindow();
+					dismissWindow();
 				}
 			});
 			searchEditText = (EditText) convertView.findViewById(R.id.search);
@@ -144,7 +144,7 @@ public class ContactPagerActivity extends Activity implements OnClickListener,
 		}
 	}
 
-	private void dismisWindow() {
+	private void dismissWindow() {
 		popupWindow.dismiss();
 	}
 

@@ -72,21 +72,21 @@ public class ConversationActivity extends Activity{
 	protected Dialog onCreateDialog(int id) 
 	{
 		//Preselect the invisible state when hidden login is set
-		int checkdItem=0;
+		int checkedItem=0;
 		SharedPreferences sp = this.getSharedPreferences("SP", Context.MODE_PRIVATE);
 		boolean result = sp.getBoolean("hideLogin", false);
 		if (result) {
-			checkdItem=2;
+			checkedItem=2;
 		}
 		
-		ImageView imageViewss=new ImageView(this);
-		imageViewss.setBackgroundColor(0xfffff000);
+		ImageView dialogImageView=new ImageView(this);
+		dialogImageView.setBackgroundColor(0xfffff000);
 		//new Builder(this)the current user to create a custom Dialog
 		return new AlertDialog.Builder(this)
 		 .setIcon(R.drawable.ic_launcher)
 		 .setTitle("状态设置")
-		 .setView(imageViewss)
-		 .setSingleChoiceItems(R.array.states, checkdItem,
+		 .setView(dialogImageView)
+		 .setSingleChoiceItems(R.array.states, checkedItem,
 		   new DialogInterface.OnClickListener() 
 		   {
 		    public void onClick(DialogInterface dialog, int whichButton)

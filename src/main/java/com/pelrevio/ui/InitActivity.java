@@ -25,7 +25,7 @@ public class InitActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);	//Remove Title
 		setContentView(R.layout.init);
-		timer.schedule(new TreeTask(), 4000 ); 			//after waiting 4 seconds, set by the timer
+		timer.schedule(new LoginTask(), 4000 ); 			//after waiting 4 seconds, set by the timer
 	}
 	
 	@Override
@@ -37,11 +37,11 @@ public class InitActivity extends Activity {
 	/**
 	 * Opens the login form
 	 */
-	public class TreeTask extends TimerTask {
+	public class LoginTask extends TimerTask {
 		/**
 		 * initialization expression
 		 */
-		public TreeTask() {
+		public LoginTask() {
 			FaceConversionUtil.getInstance().clear();
             FaceConversionUtil.getInstance().getFileText(getApplication());
             CimUtils.createExists();	//Examine attachments directory exists

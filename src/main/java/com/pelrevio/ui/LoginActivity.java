@@ -65,7 +65,7 @@ public class LoginActivity extends Activity implements IWSCallback {
 		setContentView(R.layout.cim_login);
 	
 		sp = this.getSharedPreferences("SP", Context.MODE_PRIVATE);
-		readSharedPreferences();//local database filter data
+		readAccounts();//local database filter data
 
 		initUI();
 	}
@@ -138,12 +138,12 @@ public class LoginActivity extends Activity implements IWSCallback {
 			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
 					int arg3)
 			{
-				String price="";
+				String password="";
 				if(map!=null)
 				{
-					price=map.get(loginIdEditText.getText().toString());
+					password=map.get(loginIdEditText.getText().toString());
 				}
-				passwordEditText.setText(price);
+				passwordEditText.setText(password);
 			}
 			@Override
 			public void beforeTextChanged(CharSequence arg0, int arg1,
@@ -165,7 +165,7 @@ public class LoginActivity extends Activity implements IWSCallback {
 		this.finish();
 	}
 	
-	private void readSharedPreferences() {
+	private void readAccounts() {
 		aList=new ArrayList<String>();
 		map=new HashMap<String,String>();
 		Cursor cur=DataManager.getInstance(this).cur("cimuser", new String[]{"userName","usePassword"});
@@ -180,7 +180,7 @@ public class LoginActivity extends Activity implements IWSCallback {
 		cur.close();
 	}
 
-	private void writeSharedPreferences(String strName, String strPassword) {
+	private void writeAccount(String strName, String strPassword) {
 		DataManager.getInstance(this).deleteItem("delete from cimuser where userName =?",new Object[]{strName});
 		DataManager.getInstance(this).addLoginName(strName,strPassword);
 	}
@@ -200,7 +200,7 @@ public class LoginActivity extends Activity implements IWSCallback {
 						sPreferences.putBoolean("remember", true);
 						sPreferences.commit();
 						// if "remember" check write relevant information 
-						writeSharedPreferences(userLoginId, userPassword);
+						writeAccount(userLoginId, userPassword);
 					} else {
 						sp.edit().putBoolean("remember", false).commit();
 						// ifremember not selected delete relative data
@@ -224,7 +224,7 @@ public class LoginActivity extends Activity implements IWSCallback {
 					getVersion();
 					break;
 				case 7:		//a newer version is available
-					showUpData();
+					showUpdate();
 					break;
 				case 8:		//version check done, load the groups
 					getGroup();
@@ -393,7 +393,7 @@ public class LoginActivity extends Activity implements IWSCallback {
 		});
 	}
 	
-	private void showUpData(){
+	private void showUpdate(){
 		final CustomAlertDialog ad=new CustomAlertDialog(this);
 		ad.setTitle("系统提示");
 		ad.setMessage("检测到最新版本 "+SystemParams.getInstance().getVersion());

@@ -86,9 +86,9 @@ public class EmailActivity extends Activity {
 					// Takes the text between the first "(" and the first ")" and drops one quote
 					// character at each end. For example, openDefUrl('{cim.ini.ggmailUrl}/x')
 					// becomes {cim.ini.ggmailUrl}/x.
-					int de = url.indexOf("(");
-					int ee = url.indexOf(")");
-					url = url.substring(de+2,ee-1);
+					int start = url.indexOf("(");
+					int end = url.indexOf(")");
+					url = url.substring(start+2,end-1);
 					// Fills the mail base address and the current session id into the
 					// placeholders.
 					url = url.replace("{cim.ini.ggmailUrl}", Config.ggmail);

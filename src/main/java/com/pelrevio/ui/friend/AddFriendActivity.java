@@ -69,7 +69,7 @@ public class AddFriendActivity extends Activity {
 	 */
 	public String resultMsg;
 	public RadioButton loginIdRadio;
-	public RadioButton nakeNameRadio;
+	public RadioButton nickNameRadio;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -111,7 +111,7 @@ public class AddFriendActivity extends Activity {
 		searchButton = (Button) findViewById(R.id.search_friend_butt);
 		
 		loginIdRadio = (RadioButton) findViewById(R.id.loginId_radio);
-		nakeNameRadio = (RadioButton)findViewById(R.id.nikeName_radio);
+		nickNameRadio = (RadioButton)findViewById(R.id.nikeName_radio);
 		
 		// 响应查询按钮
 		searchButton.setOnClickListener(new android.view.View.OnClickListener() {

@@ -95,7 +95,7 @@ public class FriendListAdapter extends BaseAdapter {
 			    TreeNode shopNode = AllAdapterControl.getInstance().getShopExpandableListAdapter().getRoot().find(treeNode.getId());
 			    
 			    if(node==null && shopNode == null){
-			       setAddFried(context,treeNode);  
+			       setAddFriend(context,treeNode);  
 			    }else{
 			       CimUtils.showToastView(context,"已是好友关系");
 			    }
@@ -108,7 +108,7 @@ public class FriendListAdapter extends BaseAdapter {
 	/**
 	 * Code 0 in the reply posts message 1; any other code stores the server message and posts 2.
 	 */
-	private void setAddFried(Context main, TreeNode treeNode) {
+	private void setAddFriend(Context main, TreeNode treeNode) {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("sessionId", SystemParams.getInstance().getSessionId());        
         map.put("op", "add");

@@ -133,7 +133,7 @@ public class SendNewsActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Shown after a successful post. It offers to open the user's home page to preview the result.
 	 */
-	public void showOfflong(Context context){
+	public void showPreview(Context context){
         final CustomAlertDialog ad = new CustomAlertDialog (context);
         ad.setTitle("系统提示");
         ad.setMessage(context.getResources().getString(R.string.ec_preview));
@@ -325,7 +325,7 @@ public class SendNewsActivity extends Activity implements View.OnClickListener {
 				imageView.setVisibility(View.GONE);
 				// The path is cleared so the next post does not reuse this picture.
 				minImgPath="";
-				showOfflong(SendNewsActivity.this);
+				showPreview(SendNewsActivity.this);
 				break;
 			}
 			stopProgressDialog();
@@ -407,13 +407,13 @@ public class SendNewsActivity extends Activity implements View.OnClickListener {
 	private void resultImg(Intent data){
         Uri uri = data.getData();
         try{
-	        String[] pojo = { MediaStore.Images.Media.DATA };
+	        String[] projection = { MediaStore.Images.Media.DATA };
 	        // A null cursor means the pick is ignored.
-	        Cursor cursor = managedQuery(uri, pojo, null, null, null);
+	        Cursor cursor = managedQuery(uri, projection, null, null, null);
 	        if (cursor != null) {
-	            int colunm_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+	            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 	            cursor.moveToFirst();
-	            path_img = cursor.getString(colunm_index);
+	            path_img = cursor.getString(columnIndex);
 	            // Slashes are removed from the picked path to make a flat name. For example,
 	            // /a/b.jpg gives smallab.jpg.
 	            minImgPath="/sdcard/gim/" + SystemParams.getInstance().getLoginId() + "/images/"+"small"+path_img.replaceAll("/", "");
