@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules that the jobs rest on: service answers, status messages, badges, contact trees. */
+/** The rules that the screens rest on: service answers, status messages, badges, contact trees. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 	@Test
